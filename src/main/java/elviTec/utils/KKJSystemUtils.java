@@ -42,6 +42,20 @@ public class KKJSystemUtils
     public static final int SHOW_ALERT_BTTON_ACCESS = -1;
     public static final int SHOW_ALERT_BTTON_CANCEL = -2;
     public static final int SHOW_ALERT_BTTON_OTHER = -3;
+
+    /**
+     * The alert callback under the name that the Play Games code uses: AlertResult gets the same
+     * button code as callback.
+     */
+    public interface AlertListener extends KKJAlertCallback
+    {
+        public void AlertResult(int resultCode);
+
+        public default void callback(int which)
+        {
+            AlertResult(which);
+        }
+    }
     
     /**
      * Shows an alert whose result is passed to native code through showAlertNativeCallback instead

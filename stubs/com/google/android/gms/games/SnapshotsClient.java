@@ -1,0 +1,56 @@
+package com.google.android.gms.games;
+
+import android.content.SharedPreferences;
+import android.util.Base64;
+
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotContents;
+import com.google.android.gms.games.snapshot.SnapshotMetadata;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.io.FileNotFoundException;
+
+/**
+ * Replacement for the Play Games saved games (see PlayGames): each snapshot's contents are kept in
+ * the app's storage under its name. There is one device, so there are no conflicts to resolve.
+ */
+public class SnapshotsClient {
+
+    public static final int RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED = 3;
+
+    private final SharedPreferences storage;
+
+    SnapshotsClient(SharedPreferences storage) {
+        this.storage = storage;
+    }
+
+    public Task<DataOrConflict<Snapshot>> open(String fileName, boolean createIfNotFound, int conflictPolicy) {
+        String saved = storage.getString("snapshot:" + fileName, null);
+        if (saved == null && !createIfNotFound) {
+            return Tasks.forException(new FileNotFoundException("No saved game named " + fileName));
+        }
+        byte[] contents = (saved == null) ? new byte[0] : Base64.decode(saved, Base64.NO_WRAP);
+        return Tasks.forResult(new DataOrConflict<>(new Snapshot(new SnapshotMetadata(fileName), new SnapshotContents(contents))));
+    }
+
+    public Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, SnapshotMetadataChange metadataChange) {
+        byte[] contents = snapshot.getSnapshotContents().getBytes();
+        storage.edit().putString("snapshot:" + snapshot.getMetadata().getUniqueName(), Base64.encodeToString(contents, Base64.NO_WRAP)).apply();
+        return Tasks.forResult(snapshot.getMetadata());
+    }
+
+    public static class DataOrConflict<T> {
+
+        private final T data;
+
+        DataOrConflict(T data) {
+            this.data = data;
+        }
+
+        public T getData() {
+            return data;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.google.android.gms.tasks;
+
+/** Stand-in for the Tasks API of Google Play services (see Task). */
+public interface OnCompleteListener<TResult> {
+    void onComplete(Task<TResult> task);
+}
