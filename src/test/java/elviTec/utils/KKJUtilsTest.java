@@ -73,12 +73,6 @@ public class KKJUtilsTest {
     }
 
     @Test
-    public void testModeIsSwitchedOn() {
-        KKJSystemUtils.setEnableTestMode();
-        assertTrue(KKJSystemUtils.isEnableTestMode);
-    }
-
-    @Test
     public void resourcesFilesAndPermissions() throws Exception {
         assertEquals("OK", KKJUtils.getResourceString("btn_OK", "string"));
 

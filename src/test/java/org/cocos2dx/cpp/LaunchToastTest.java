@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.Gravity;
+import android.widget.Toast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -39,6 +40,7 @@ public class LaunchToastTest {
             assertEquals(expected, ShadowToast.shownToastCount());
         }
         assertEquals("Thanks for playing", ShadowToast.getTextOfLatestToast());
+        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
     }
 
     @Test
