@@ -408,12 +408,12 @@ public class KKJPaymentGoogle implements PurchasesUpdatedListener {
                         // INFO - Repair UserPurchasedKey-Data
                         // ===================================================================================
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                            if (!KKJPaymentGoogle.getUserPurchasedKey().contains(__productKey)) {
+                            if (!Arrays.asList(KKJPaymentGoogle.getUserPurchasedKey().split("\\|")).contains(__productKey)) {
                                 KKJPaymentGoogle.addAndSaveUserPurchasedKey(__productKey);
                             }
                         }
                         else {
-                            if (KKJPaymentGoogle.getUserPurchasedKey().contains(__productKey)) {
+                            if (Arrays.asList(KKJPaymentGoogle.getUserPurchasedKey().split("\\|")).contains(__productKey)) {
                                 KKJPaymentGoogle.removeUserPurchasedKey(__productKey);
                             }
                         }
@@ -460,12 +460,12 @@ public class KKJPaymentGoogle implements PurchasesUpdatedListener {
                         // INFO - Repair UserPurchasedKey-Data
                         // ===================================================================================
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                            if (!KKJPaymentGoogle.getUserPurchasedKey().contains(__productKey)) {
+                            if (!Arrays.asList(KKJPaymentGoogle.getUserPurchasedKey().split("\\|")).contains(__productKey)) {
                                 KKJPaymentGoogle.addAndSaveUserPurchasedKey(__productKey);
                             }
                         }
                         else {
-                            if (KKJPaymentGoogle.getUserPurchasedKey().contains(__productKey)) {
+                            if (Arrays.asList(KKJPaymentGoogle.getUserPurchasedKey().split("\\|")).contains(__productKey)) {
                                 KKJPaymentGoogle.removeUserPurchasedKey(__productKey);
                             }
                         }
@@ -515,7 +515,7 @@ public class KKJPaymentGoogle implements PurchasesUpdatedListener {
         }
 
         String __upk = getUserPurchasedKey();
-        if ((__upk.length() > 0 && __upk.contains(aProductKey)) || (pendingProductMap.size() > 0 && pendingProductMap.containsKey(aProductKey))) {
+        if ((__upk.length() > 0 && Arrays.asList(__upk.split("\\|")).contains(aProductKey)) || (pendingProductMap.size() > 0 && pendingProductMap.containsKey(aProductKey))) {
             String __paymentPendingMsg = "";
             ArrayList<String> __ap = new ArrayList<>();
 

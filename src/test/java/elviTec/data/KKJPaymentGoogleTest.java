@@ -101,6 +101,28 @@ public class KKJPaymentGoogleTest {
     }
 
     @Test
+    public void aSavedKeyThatHoldsAnotherDoesNotBlockItsPurchase() {
+        StoreConsole.addProduct(activity, "coin_pack", "Coins", "A bag of coins", "$0.99");
+        StoreConsole.addProduct(activity, "coin_pack_big", "Big Coins", "A chest of coins", "$4.99");
+        KKJPaymentGoogle.addProductWithKey("coins", "coin_pack", "0.99", true);
+        KKJPaymentGoogle.addProductWithKey("coins_big", "coin_pack_big", "4.99", true);
+        KKJPaymentGoogle.addAndSaveUserPurchasedKey("coins_big");
+        requestProductsInfo();
+
+        KKJPaymentGoogle.buyProductWithKey("coins");
+        Launcher.idle(0);
+        answerAlert(R.string.iap_paymentCanceled_msg, "");
+        assertEquals(Arrays.asList(START, LOCK, UNLOCK, STOP), NativeSide.calls);
+
+        NativeSide.calls.clear();
+        StoreConsole.setNextFlowAnswer(activity, BillingResponseCode.OK, PurchaseState.PURCHASED);
+        KKJPaymentGoogle.buyProductWithKey("coins");
+        Launcher.idle(500);
+        assertEquals(Arrays.asList(START, "KKJPaymentGoogle.applyProduct(coins)", STOP), NativeSide.calls);
+        assertEquals("coins_big|coins", KKJPaymentGoogle.getUserPurchasedKey());
+    }
+
+    @Test
     public void paidNonConsumableIsAcknowledgedAndAskedBeforeApplyingAgain() {
         requestProductsInfo();
         StoreConsole.setNextFlowAnswer(activity, BillingResponseCode.OK, PurchaseState.PURCHASED);
@@ -164,6 +186,7 @@ public class KKJPaymentGoogleTest {
 
     @Test
     public void pendingPurchaseThatCompletesIsConsumed() {
+        KKJPaymentGoogle.addAndSaveUserPurchasedKey("gems_big");
         StoreConsole.addPurchase(activity, "gem_100", "p1", PurchaseState.PENDING, false);
         requestProductsInfo();
         assertTrue(KKJPaymentGoogle.getInstance().pendingProductMap.get("gems"));
@@ -172,6 +195,7 @@ public class KKJPaymentGoogleTest {
         requestProductsInfo();
         assertTrue(KKJPaymentGoogle.getInstance().pendingProductMap.isEmpty());
         assertFalse(storeOwns("p1"));
+        assertEquals("gems_big|gems", KKJPaymentGoogle.getUserPurchasedKey());
     }
 
     @Test
