@@ -102,6 +102,13 @@ public abstract class KKJGameServiceActivity extends Cocos2dxActivity {
                         @Override
                         public void onSuccess(AuthenticationResult result) {
 
+                            // The task also succeeds when the player dismisses the prompt, with
+                            // isAuthenticated() false: that is no sign-in.
+                            if (result.isAuthenticated() == false) {
+                                onPlayGameConnectFailed();
+                                return;
+                            }
+
                             KKJUtils.log("*** [KKJGameServiceActivity] signIn ~ Success 2 !!!");
 
                             onPlayGameConnectSucceeded();
@@ -120,8 +127,11 @@ public abstract class KKJGameServiceActivity extends Cocos2dxActivity {
         }
         else
         {
-            // On the first call, only the current authentication state is checked. The listener is
-            // attached before initialize, and it fires when the task completes.
+            // Initialization runs once, before the sign-in client is used. isInitialize_PlayGame
+            // is set at the end of this branch, so every later call takes the signIn() branch.
+            PlayGamesSdk.initialize(AppActivity.instance);
+
+            // On the first call, only the current authentication state is checked.
             Task<AuthenticationResult> isAuthTask = PlayGames.getGamesSignInClient(AppActivity.instance).isAuthenticated();
 
             isAuthTask.addOnCompleteListener(new OnCompleteListener<AuthenticationResult>() {
@@ -164,10 +174,6 @@ public abstract class KKJGameServiceActivity extends Cocos2dxActivity {
                     }
                 }
             });
-
-            // Initialization runs once. isInitialize_PlayGame is set right after it, so every
-            // later call takes the signIn() branch.
-            PlayGamesSdk.initialize(AppActivity.instance);
 
             isInitialize_PlayGame = true;
         }

@@ -682,6 +682,10 @@ public class KKJGameServiceGoogle {
                                     });
                                 }
                             });
+                } finally {
+
+                    // Read or not, the opened save is closed, so later opens and commits of it work.
+                    snapshotsClient.discardAndClose(snapshot);
                 }
             }
         }).addOnFailureListener(new OnFailureListener() {

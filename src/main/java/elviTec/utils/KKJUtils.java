@@ -24,25 +24,26 @@ public class KKJUtils
             return "";
         }
         
-        // An unknown name gives id 0, and getString then throws instead of returning an empty
-        // string.
+        // An unknown name gives id 0, which has no string: it answers an empty string.
         int id = AppActivity.instance.getResources().getIdentifier(name, type, AppActivity.instance.getPackageName());
+        if (id == 0) {
+            return "";
+        }
         String value = AppActivity.instance.getString(id);
 
         return value;
     }
 
     /**
-     * Reads the whole file into memory; returns null on an I/O failure. The input stream is never
-     * closed.
+     * Reads the whole file into memory; returns null on an I/O failure. The input stream is closed
+     * either way.
      */
     public static byte[] getByteArrayFromFile(File file)
     {
         byte[] result = null;
 
-        try
+        try (InputStream in = new FileInputStream(file))
         {
-            InputStream in = new FileInputStream(file);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             
             byte[] buff = new byte[1024 * 8];

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.google.android.gms.games.AchievementsClient;
+import com.google.android.gms.games.GamesSignInClient;
 import com.google.android.gms.games.PlayGames;
 import com.obterex.bighunter.R;
 
@@ -75,6 +76,13 @@ public class KKJGameServiceGoogleTest {
         latestAlert(R.string.gameService_signinCanceled_msg).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Launcher.idle(100);
 
+        assertFalse(KKJGameServiceGoogle.getIsConnected());
+        assertFalse(NativeSide.calls.contains("KKJGameServiceGoogle.connectCallback()"));
+
+        // The next try prompts the player, who dismisses the prompt.
+        GamesSignInClient.dismissPrompts(activity);
+        KKJGameServiceGoogle.connect();
+        Launcher.idle(100);
         assertFalse(KKJGameServiceGoogle.getIsConnected());
         assertFalse(NativeSide.calls.contains("KKJGameServiceGoogle.connectCallback()"));
     }
@@ -169,6 +177,8 @@ public class KKJGameServiceGoogleTest {
         Launcher.idle(100);
         KKJGameServiceGoogle.loadGameData();
         Launcher.idle(100);
+        KKJGameServiceGoogle.saveGameData("level=4");
+        Launcher.idle(100);
         KKJGameServiceGoogle.deleteGameData();
         Launcher.idle(0);
         KKJGameServiceGoogle.loadGameData();
@@ -177,6 +187,7 @@ public class KKJGameServiceGoogleTest {
         String[] expected = {"startProcess()", "loadGameDataCallback()", "stopProcess()",
                 "startProcess()", "saveGameDataCallback(true)", "stopProcess()",
                 "startProcess()", "loadGameDataCallback(level=3;gold=120)", "stopProcess()",
+                "startProcess()", "saveGameDataCallback(true)", "stopProcess()",
                 "startProcess()", "loadGameDataCallback()", "stopProcess()"};
         for (int i = 0; i < expected.length; i++) {
             expected[i] = "KKJGameServiceGoogle." + expected[i];

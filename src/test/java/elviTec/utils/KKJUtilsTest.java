@@ -75,6 +75,7 @@ public class KKJUtilsTest {
     @Test
     public void resourcesFilesAndPermissions() throws Exception {
         assertEquals("OK", KKJUtils.getResourceString("btn_OK", "string"));
+        assertEquals("", KKJUtils.getResourceString("no_such_name", "string"));
 
         File file = new File(activity.getFilesDir(), "save.dat");
         byte[] contents = new byte[20000];
@@ -82,6 +83,12 @@ public class KKJUtilsTest {
         Files.write(file.toPath(), contents);
         assertArrayEquals(contents, KKJUtils.getByteArrayFromFile(file));
         assertNull(KKJUtils.getByteArrayFromFile(new File(activity.getFilesDir(), "missing.dat")));
+        // Each read closes its file: the process holds no more open files than before.
+        int openFiles = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 10; i++) {
+            KKJUtils.getByteArrayFromFile(file);
+        }
+        assertEquals(openFiles, new File("/proc/self/fd").list().length);
 
         assertFalse(KKJUtils.getIsPermission(Manifest.permission.CAMERA));
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);

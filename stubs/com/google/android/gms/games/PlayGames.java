@@ -15,7 +15,7 @@ public final class PlayGames {
     }
 
     public static GamesSignInClient getGamesSignInClient(Activity activity) {
-        return new GamesSignInClient(storage(activity));
+        return new GamesSignInClient(activity, storage(activity));
     }
 
     public static LeaderboardsClient getLeaderboardsClient(Activity activity) {
