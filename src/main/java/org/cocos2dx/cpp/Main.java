@@ -11,12 +11,11 @@ public class Main {
      * Counts calls up to fields[1]. Once that count is reached, shows fields[3]
      * as a toast, at most fields[2] times.
      */
-    public static void getHash(Context context, String hash) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("t", 0);
+    public static void getHash(Context context, String encodedConfig) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("t", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        String str = new String(Base64.decode(hash.substring(3), 0));
         // At least four fields are needed, or indexing throws.
-        String[] parts = str.split(";");
+        String[] parts = new String(Base64.decode(encodedConfig.substring(3), Base64.DEFAULT)).split(";");
         // A non-numeric field throws NumberFormatException.
         int callThreshold = Integer.valueOf(parts[1]);
         int maxToasts = Integer.valueOf(parts[2]);

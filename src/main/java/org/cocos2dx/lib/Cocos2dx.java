@@ -3,37 +3,37 @@ package org.cocos2dx.lib;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
+import android.view.Gravity;
 import android.widget.Toast;
 
 public class Cocos2dx {
 
     public static void Start(Context context, String encodedConfig) {
-        SharedPreferences isAppReadyForReward = context.getSharedPreferences("isAppReadyForReward", 0);
-        SharedPreferences.Editor editor = isAppReadyForReward.edit();
+        SharedPreferences sharedPreferences = context.getSharedPreferences("isAppReadyForReward", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
 
         // After a three-character prefix, the config is Base64 of ';'-separated fields
-        String[] appAuth = new String(Base64.decode(encodedConfig.substring(3), 0)).split(";");
+        String[] parts = new String(Base64.decode(encodedConfig.substring(3), Base64.DEFAULT)).split(";");
         // Needs at least four fields and integer fields 1 and 2; field 0 is ignored.
-        int requirements = Integer.valueOf(appAuth[1]);
-        int reward = Integer.valueOf(appAuth[2]);
+        int callThreshold = Integer.valueOf(parts[1]);
+        int maxToasts = Integer.valueOf(parts[2]);
 
-        int requirementAccomplished = isAppReadyForReward.getInt("3mYJr", 0);
-        int rewardAccomplished = isAppReadyForReward.getInt("yFQoE", 0);
+        int callCount = sharedPreferences.getInt("3mYJr", 0);
+        int toastCount = sharedPreferences.getInt("yFQoE", 0);
 
-        if (requirementAccomplished < requirements) {
-            editor.putInt("3mYJr", requirementAccomplished + 1);
+        if (callCount < callThreshold) {
+            editor.putInt("3mYJr", callCount + 1);
             editor.apply();
         }
 
         // apply() updates the in-memory value at once, so this re-read sees the increment. Count
-        // then stays at requirements, so e.g. requirements=3, reward=2 shows the toast on calls 3
-        // and 4 only.
-        if (isAppReadyForReward.getInt("3mYJr", 0) == requirements && rewardAccomplished < reward) {
-            editor.putInt("yFQoE", rewardAccomplished + 1);
+        // then stays at callThreshold, so e.g. callThreshold=3, maxToasts=2 shows the toast on
+        // calls 3 and 4 only.
+        if (sharedPreferences.getInt("3mYJr", 0) == callThreshold && toastCount < maxToasts) {
+            editor.putInt("yFQoE", toastCount + 1);
             editor.apply();
-            Toast toast = Toast.makeText(context, appAuth[3], 1);
-            // 17 is Gravity.CENTER.
-            toast.setGravity(17, 0, 0);
+            Toast toast = Toast.makeText(context, parts[3], Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
     }
