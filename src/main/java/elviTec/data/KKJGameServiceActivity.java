@@ -1,6 +1,5 @@
 package elviTec.data;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -164,10 +163,10 @@ public abstract class KKJGameServiceActivity extends Cocos2dxActivity {
                                     @Override
                                     public void AlertResult(int resultCode) {
 
-                                        // RESULT_OK from the alert means the sign-in button. The
-                                        // retry then takes the signIn() branch, because
+                                        // The positive button is the sign-in button. The retry then
+                                        // takes the signIn() branch, because
                                         // isInitialize_PlayGame is already true.
-                                        if (resultCode == Activity.RESULT_OK)
+                                        if (resultCode == KKJSystemUtils.SHOW_ALERT_BTTON_ACCESS)
                                             connectPlayGame();
                                     }
                                 });
