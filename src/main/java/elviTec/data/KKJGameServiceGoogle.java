@@ -184,7 +184,7 @@ public class KKJGameServiceGoogle {
         // requires.
         if( scoreValue > 0 )
         {
-            PlayGames.getLeaderboardsClient(AppActivity.instance).submitScore(name, (long)scoreValue);
+            PlayGames.getLeaderboardsClient(AppActivity.instance).submitScore(name, scoreValue);
             KKJUtils.log("*** [KKJGameServiceGoogle] saveScore : " + scoreValue + ", id : " + name);
         }
     }
@@ -406,7 +406,7 @@ public class KKJGameServiceGoogle {
                                 while (iter.hasNext() == true) {
 
                                     Achievement achievement = iter.next();
-                                    String id = new String(achievement.getAchievementId());
+                                    String id = achievement.getAchievementId();
                                     boolean isComplete = (achievement.getState() == Achievement.STATE_UNLOCKED);
                                     float per = 100.0f;
 

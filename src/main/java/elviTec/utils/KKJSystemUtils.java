@@ -380,7 +380,7 @@ public class KKJSystemUtils
     public static float getSystemVersion()
     {
         // Returns the API level as a float, for example 33.0, not a marketing version.
-        return new Float(Build.VERSION.SDK_INT);
+        return Build.VERSION.SDK_INT;
     }
     
     public static String getSystemLanguageCode()
